@@ -1,0 +1,10 @@
+package com.selrizo.crush;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.selrizo.crush";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.6.7";
+    public static final int VERSION_CODE = 41;
+}
