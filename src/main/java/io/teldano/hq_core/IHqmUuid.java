@@ -36,6 +36,11 @@ public interface IHqmUuid extends IInterface {
         }
 
         @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes must match the Proxy, where getUuid is code 1. The descriptor check rejects
             // data written for another interface.
