@@ -266,7 +266,7 @@ public class Utils {
                 "\"scheme_version\":\"" + scheme_version + "\"," +
                 "\"uuid\":\"" + uuid + "\"," +
                 "\"utc\":" + utc + "," +
-                "\"data\":{" + Utils.getJsonFromMap(data) + "}" +
+                "\"data\":" + (data == null ? Utils.getJsonFromMap(null) : "{" + Utils.getJsonFromMap(data) + "}") +
                 "}";
 
         byte[] res = null;

@@ -246,6 +246,10 @@ class NetworkHelper {
                     @Override
                     @EverythingIsNonNull
                     public void onResponse(Call<List<UserGroup>> call, Response<List<UserGroup>> response) {
+                        if (response.body() == null) {
+                            callback.onError(new NetworkErrorException("getUserGroups: body is null, code " + response.code()));
+                            return;
+                        }
                         callback.onSuccess(response.body());
                     }
 
@@ -330,6 +334,8 @@ class NetworkHelper {
                     }
                     if(!response.body().status.equals("ok")){
                         callback.onError(new NetworkErrorException("segmentSaved: status != ok"));
+                    } else {
+                        callback.onSuccess(null);
                     }
                 }
 

@@ -34,13 +34,16 @@ class KochavaManager {
         // Exceptions inside the timer task are handled there. This catch covers only creating and
         // scheduling the timer.
         try {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
                         getReferrer(context);
                     } catch (Throwable th) {
                         Utils.handleException(th);
+                    } finally {
+                        timer.cancel();
                     }
                 }
             }, maxWaitTime);

@@ -30,13 +30,16 @@ class TenjinManager {
 
         Utils.ld("Tenjin referrer received");
         try {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
                         getReferrer(context);
                     } catch (Throwable th) {
                         Utils.handleException(th);
+                    } finally {
+                        timer.cancel();
                     }
                 }
             }, maxWaitTime);
