@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import io.teldano.hq_core.IHqmUuid;
+import io.teldano.hq_core.Props;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,7 +30,7 @@ public final class HqmUuidClient {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
 
-        Intent intent = new Intent("io.teldano.hq_sdk.uuid.GET_UUID");
+        Intent intent = new Intent(Props.UUID_SERVICE);
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
         String packageName = context.getPackageName();
         // simple cases when no services are currently enabled or no services beside this one
@@ -48,7 +49,7 @@ public final class HqmUuidClient {
 
             // a connection hands out its binder only once, so each service gets its own
             HqmUuidSharerConnection connection = new HqmUuidSharerConnection();
-            Intent serviceIntent = new Intent("io.teldano.hq_sdk.uuid.GET_UUID")
+            Intent serviceIntent = new Intent(Props.UUID_SERVICE)
                     .setPackage(servicePackageName);
             try {
                 //skip non-existent or unavailable services

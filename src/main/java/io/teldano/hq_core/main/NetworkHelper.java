@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import io.teldano.hq_core.BuildConfig;
 import io.teldano.hq_core.HQSdkServerException;
+import io.teldano.hq_core.Props;
 import io.teldano.hq_core.Utils;
 import io.teldano.hq_core.interfaces.HQCallback;
 import io.teldano.hq_core.interfaces.IEndpoints;
@@ -75,7 +76,7 @@ class NetworkHelper {
         OkHttpClient client = builder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://sdk-api.vendor.example/")
+                .baseUrl(Props.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(Utils.gson))
                 .build();
@@ -110,7 +111,7 @@ class NetworkHelper {
 
     boolean sendToSilo(Map<String, List<String>> data) throws Throwable {
         String _uuid = HQApi.getUuid(contextRef.get());
-        final String encrypted = Utils.encrypt("2.1.7", BuildConfig.SCHEME_VERSION, _uuid, data, System.currentTimeMillis(), cipher);
+        final String encrypted = Utils.encrypt(BuildConfig.VERSION_NAME, BuildConfig.SCHEME_VERSION, _uuid, data, System.currentTimeMillis(), cipher);
         if (encrypted == null) {
             Utils.handleError("encrypted == null");
             return false;
@@ -120,7 +121,7 @@ class NetworkHelper {
             Utils.handleError("sendToSilo: response.body() == null");
             return false;
         }
-        return response.isSuccessful() && "ok".equals(response.body().status);
+        return response.isSuccessful() && Props.STATUS_OK.equals(response.body().status);
     }
 
     // Signs request bodies: register calls with the API key, all others with the stored secret
@@ -136,7 +137,7 @@ class NetworkHelper {
                     String apiKey = HQApi.getApiKey(contextRef.get());
                     List<String> pathSegments = request.url().pathSegments();
                     String lastPathSegment = pathSegments.get(pathSegments.size() - 1);
-                    Request signed = ("register".equals(lastPathSegment) && apiKey != null && !apiKey.isEmpty())
+                    Request signed = (Props.REGISTER_SEGMENT.equals(lastPathSegment) && apiKey != null && !apiKey.isEmpty())
                             ? sign(request, apiKey, body)
                             : getApiSecret() != null && !getApiSecret().isEmpty() ? sign(request, getApiSecret(), body) : request;
                     return chain.proceed(signed);
@@ -150,7 +151,7 @@ class NetworkHelper {
 
     private Request sign(Request request, String signatureKey, RequestBody body) throws NoSuchAlgorithmException, InvalidKeyException {
         return request.newBuilder()
-                .addHeader("Signature", getSignature(body, signatureKey))
+                .addHeader(Props.SIGNATURE, getSignature(body, signatureKey))
                 .method(request.method(), body)
                 .build();
     }
@@ -162,8 +163,8 @@ class NetworkHelper {
     }
 
     private byte[] hmacSha1(byte[] value, String keyString) throws NoSuchAlgorithmException, InvalidKeyException {
-        SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "HmacSHA1");
-        Mac mac = Mac.getInstance("HmacSHA1");
+        SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), Props.SHA_TYPE);
+        Mac mac = Mac.getInstance(Props.SHA_TYPE);
         mac.init(key);
         return mac.doFinal(value);
     }
@@ -183,7 +184,7 @@ class NetworkHelper {
         SharedPreferences sp = Utils.getSP(contextRef.get());
         if (sp == null) return null;
         if (cachedApiSecret == null || cachedApiSecret.isEmpty()) {
-            cachedApiSecret = sp.getString("API_SECRET", null);
+            cachedApiSecret = sp.getString(Props.API_SECRET, null);
         }
         return cachedApiSecret;
     }
@@ -192,7 +193,7 @@ class NetworkHelper {
         Utils.retryIOOnException(10, 2000L, 10000L, 1.5, null, false, () -> {
             Response<ApiResponse> response;
             try {
-                response = api.register(new ApiKey(apiKey, Utils.hqmHeaders.get("PackageId")), Utils.hqmHeaders).execute();
+                response = api.register(new ApiKey(apiKey, Utils.hqmHeaders.get(Props.PACKAGE_ID_KEY)), Utils.hqmHeaders).execute();
             } catch (Throwable throwable) {
                 Utils.handleException(throwable);
                 throw throwable;
@@ -217,7 +218,7 @@ class NetworkHelper {
                 Utils.handleError("register: secret == null");
                 throw new HQSdkServerException("register: secret == null");
             }
-            sp.edit().putString("API_SECRET", secret).commit();
+            sp.edit().putString(Props.API_SECRET, secret).commit();
             cipher = initCipher(Utils.fromHex(secret));
         });
     }
@@ -267,7 +268,7 @@ class NetworkHelper {
             Utils.ld("getUserGroups: uuid == null");
             return;
         }
-        api.report(new Report(uuid, type, title, description, Utils.hqmHeaders.get("PackageId")), Utils.hqmHeaders)
+        api.report(new Report(uuid, type, title, description, Utils.hqmHeaders.get(Props.PACKAGE_ID_KEY)), Utils.hqmHeaders)
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     @EverythingIsNonNull
@@ -300,7 +301,7 @@ class NetworkHelper {
                         }
 
                         GetSegmentsResponse resp = response.body();
-                        if(resp.status.equals("ok")) {
+                        if(resp.status.equals(Props.STATUS_OK)) {
                             List<SegmentData> result = resp.getSegments();
                             callback.onSuccess(result);
                         } else {
@@ -332,7 +333,7 @@ class NetworkHelper {
                         callback.onError(new NetworkErrorException("segmentSaved: Response or body is null"));
                         return;
                     }
-                    if(!response.body().status.equals("ok")){
+                    if(!response.body().status.equals(Props.STATUS_OK)){
                         callback.onError(new NetworkErrorException("segmentSaved: status != ok"));
                     } else {
                         callback.onSuccess(null);

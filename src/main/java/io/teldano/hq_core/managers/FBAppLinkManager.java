@@ -8,6 +8,7 @@ import bolts.AppLinks;
 
 import com.facebook.applinks.AppLinkData;
 
+import io.teldano.hq_core.Props;
 import io.teldano.hq_core.Utils;
 import io.teldano.hq_core.main.DB;
 import io.teldano.hq_core.main.HQApi;
@@ -150,7 +151,7 @@ public class FBAppLinkManager {
                 DB.getInstance(activity.getApplicationContext());
                 map.put("utc", System.currentTimeMillis());
 
-                HQApi.logEvent("fb_app_link", map);
+                HQApi.logEvent(Props.FB_APP_LINK, map);
             });
         }
     }

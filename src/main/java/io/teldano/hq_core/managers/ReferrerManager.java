@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.teldano.hq_core.HQSdk;
+import io.teldano.hq_core.Props;
 import io.teldano.hq_core.Utils;
 import io.teldano.hq_core.clients.AdvertisingIdClient;
 import io.teldano.hq_core.main.TelemetryManager;
@@ -26,10 +27,10 @@ public class ReferrerManager {
         try {
             final String aid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             Utils.ld("GAID id received");
-            Utils.doIfDiffer(context, "HQM_AID", aid, () -> {
+            Utils.doIfDiffer(context, Props.HQM_AID, aid, () -> {
                 Map<String, Object> map = new HashMap<>();
                 map.put("aid", aid);
-                HQSdk.logEvent("HQM_AID", map);
+                HQSdk.logEvent(Props.HQM_AID, map);
             });
         } catch (Throwable th) {
             Utils.handleException(th);
@@ -54,7 +55,7 @@ public class ReferrerManager {
         try {
             final FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
             instance.getAppInstanceId().addOnSuccessListener(fbid -> {
-                Utils.doIfDiffer(context, "FB_ID_SAVED_STR", fbid, () -> {
+                Utils.doIfDiffer(context, Props.FB_ID_SAVED, fbid, () -> {
                     Map<String, Object> map = new HashMap<>();
                     map.put("fbaid", fbid);//firebase analytics instance id
                     // Kept in its own try so that a failure reading this ID still sends the event
@@ -65,7 +66,7 @@ public class ReferrerManager {
                         Utils.handleException(th);
                     }
                     Utils.ld("Firebase id received");
-                    HQSdk.logEvent("FB_SWSDK_USER_ID", map);
+                    HQSdk.logEvent(Props.FB_SWSDK_USER_ID, map);
                 });
             });
         } catch (Throwable th) {
