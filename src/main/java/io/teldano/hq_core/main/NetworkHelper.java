@@ -110,13 +110,13 @@ class NetworkHelper {
     }
 
     boolean sendToSilo(Map<String, List<String>> data) throws Throwable {
-        String _uuid = HQApi.getUuid(contextRef.get());
-        final String encrypted = Utils.encrypt(BuildConfig.VERSION_NAME, BuildConfig.SCHEME_VERSION, _uuid, data, System.currentTimeMillis(), cipher);
+        String uuid = HQApi.getUuid(contextRef.get());
+        final String encrypted = Utils.encrypt(BuildConfig.VERSION_NAME, BuildConfig.SCHEME_VERSION, uuid, data, System.currentTimeMillis(), cipher);
         if (encrypted == null) {
             Utils.handleError("encrypted == null");
             return false;
         }
-        Response<SiloResponse> response = api.sendToSilo(new EncodedRequest(encrypted, BuildConfig.SCHEME_VERSION, _uuid), Utils.hqmHeaders).execute();
+        Response<SiloResponse> response = api.sendToSilo(new EncodedRequest(encrypted, BuildConfig.SCHEME_VERSION, uuid), Utils.hqmHeaders).execute();
         if(response.body() == null){
             Utils.handleError("sendToSilo: response.body() == null");
             return false;

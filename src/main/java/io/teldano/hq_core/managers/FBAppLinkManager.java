@@ -94,7 +94,7 @@ public class FBAppLinkManager {
                     Bundle arguments = appLinkData.getArgumentBundle();
                     Bundle refData = appLinkData.getRefererData();
                     String ref = appLinkData.getRef();
-                    String paymentCode = appLinkData.getPromotionCode();
+                    String promotionCode = appLinkData.getPromotionCode();
                     Uri targetUri = appLinkData.getTargetUri();
 
                     String targetUrl = "";
@@ -104,8 +104,8 @@ public class FBAppLinkManager {
                     }
                     if (ref != null && !ref.isEmpty())
                         map.put("ref", ref);
-                    if (paymentCode != null && !paymentCode.isEmpty())
-                        map.put("promotionCode", paymentCode);
+                    if (promotionCode != null && !promotionCode.isEmpty())
+                        map.put("promotionCode", promotionCode);
 
                     try {
                         extract(map, "arg_", arguments);
@@ -166,8 +166,7 @@ public class FBAppLinkManager {
             for (String key : outData.keySet()) {
                 Object value = outData.get(key);
                 if (value instanceof String) {
-                    String strValue = (String) value;
-                    map.put(prefix + key, strValue);
+                    map.put(prefix + key, value);
                 }
             }
         }

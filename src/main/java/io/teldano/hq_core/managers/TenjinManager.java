@@ -61,26 +61,26 @@ class TenjinManager {
             // not a Map, and the timer task catches that.
             if ("getParams".equals(method.getName())) {
                 method.setAccessible(true);
-                Map<String, Object> hashMap = (Map<String, Object>) method.invoke(instance);
+                Map<String, Object> params = (Map<String, Object>) method.invoke(instance);
 
                 // Values from Tenjin's own preference file are merged with the getParams values.
                 // The two reference IDs come from different sources and keep different keys.
-                SharedPreferences sharedPreferences1 = context.getSharedPreferences("tenjinInstallPreferences", Context.MODE_PRIVATE);
-                Map<String, ?> tenjinMap = sharedPreferences1.getAll();
+                SharedPreferences tenjinPreferences = context.getSharedPreferences("tenjinInstallPreferences", Context.MODE_PRIVATE);
+                Map<String, ?> tenjinMap = tenjinPreferences.getAll();
 
                 Object tenjinReferenceId = null;
                 Object advertisingId = null;
-                if (hashMap != null) {
-                    tenjinReferenceId = hashMap.get("tenjin_reference_id");
-                    advertisingId = hashMap.get("advertising_id");
+                if (params != null) {
+                    tenjinReferenceId = params.get("tenjin_reference_id");
+                    advertisingId = params.get("advertising_id");
                 }
                 Object tenjinReferenceId2 = null;
                 Object tenjinInstallReferrer = null;
-                Object google_install_referrer = null;
+                Object googleInstallReferrer = null;
                 if (tenjinMap != null) {
                     tenjinReferenceId2 = tenjinMap.get("tenjinReferenceId");
                     tenjinInstallReferrer = tenjinMap.get("tenjinInstallReferrer");
-                    google_install_referrer = tenjinMap.get("tenjinGoogleInstallReferrer");
+                    googleInstallReferrer = tenjinMap.get("tenjinGoogleInstallReferrer");
                 }
 
                 // Only non-null values are copied, so the map may be empty when both sources lack
@@ -94,8 +94,8 @@ class TenjinManager {
                     map.put("tenjinReferenceId", tenjinReferenceId2);
                 if (tenjinInstallReferrer != null)
                     map.put("tenjinInstallReferrer", tenjinInstallReferrer);
-                if (google_install_referrer != null)
-                    map.put("tenjinGoogleInstallReferrer", google_install_referrer);
+                if (googleInstallReferrer != null)
+                    map.put("tenjinGoogleInstallReferrer", googleInstallReferrer);
 
                 Utils.ld("Tenjin referrer received");
                 // The "_tj" suffix is passed to parseReferrer, as "_google_lib" is for the Google
